@@ -1,11 +1,15 @@
 package br.com.fenvanor.pocsantdriver;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import br.com.fenvanor.pocsantdriver.interfaces.BootListener;
 import br.com.fenvanor.pocsantdriver.models.Auth;
+import br.com.fenvanor.pocsantdriver.recivers.AlarmReceiver;
 import br.com.fenvanor.pocsantdriver.web.WebService;
 
 import io.realm.Realm;
@@ -19,6 +23,7 @@ public class SantDriverApplication extends Application implements BootListener {
     public void onCreate() {
         super.onCreate();
         SantDriverApplication.context = getApplicationContext();
+        SantDriverApplication.santDriverApplication = this;
 
         //Realm configurations
         Realm.init(this);
@@ -34,7 +39,16 @@ public class SantDriverApplication extends Application implements BootListener {
         scheduleServices();
     }
 
-    protected void scheduleServices(){};
+    protected void scheduleServices(){
+        SharedPreferences sharedPreferences = getSharedPreferences("SWITCHER_STATE", MODE_PRIVATE);
+        if (sharedPreferences.getBoolean("switchStatus", false)) {
+            Intent i = new Intent(this, AlarmReceiver.class);
+            PendingIntent pi = PendingIntent.getBroadcast(this, AlarmReceiver.REQUEST_CODE, i, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60, pi);
+        }
+    };
 
     public static Context getAppContext() {
         return SantDriverApplication.context;
@@ -47,6 +61,10 @@ public class SantDriverApplication extends Application implements BootListener {
     @Override
     public void onTerminate() {
         super.onTerminate();
+
+        if (Auth.getUser() == null) {
+            return;
+        }
 
         WebService webService = new WebService();
 

@@ -86,6 +86,10 @@ public class MainActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     enableDriverLocationTracker();
+                    // With GPS off, verifyGPSPermissions has turned the switch off again.
+                    if (!statusSwitcher.isChecked()) {
+                        return;
+                    }
                     statusSwitcher.setText(R.string.driver_available);
                 } else {
                     disableDriverLocationTracker();
@@ -100,6 +104,9 @@ public class MainActivity extends BaseActivity {
 
     public void enableDriverLocationTracker() {
         verifyGPSPermissions();
+        if (!statusSwitcher.isChecked()) {
+            return;
+        }
 
         long firstMillis = System.currentTimeMillis();
 
@@ -186,7 +193,8 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_WRITE_EXTERNAL:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // Empty results: the request was cancelled, as when another one was still open.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     disableDriverLocationTracker();
                     Intent intent = new Intent(this, PermissionDeniedActivity.class);
                     intent.putExtra("permissionType", "WRITE_EXTERNAL_STORAGE");

@@ -1,0 +1,328 @@
+package br.com.fenvanor.pocsantdriver;
+
+import static br.com.fenvanor.pocsantdriver.StubBackend.createReport;
+import static br.com.fenvanor.pocsantdriver.StubBackend.post;
+import static br.com.fenvanor.pocsantdriver.StubBackend.report;
+import static br.com.fenvanor.pocsantdriver.StubBackend.signIn;
+import static br.com.fenvanor.pocsantdriver.StubBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.fenvanor.pocsantdriver.activities.LoginActivity;
+import br.com.fenvanor.pocsantdriver.activities.MainActivity;
+import br.com.fenvanor.pocsantdriver.activities.ReportActivity;
+import br.com.fenvanor.pocsantdriver.dialogs.AcceptedReportResponseDialogFragment;
+import br.com.fenvanor.pocsantdriver.dialogs.FinishedReportResponseDialogFragment;
+import br.com.fenvanor.pocsantdriver.dialogs.RejectReportDialogFragment;
+import br.com.fenvanor.pocsantdriver.dialogs.RejectedReportResponseDialogFragment;
+import br.com.fenvanor.pocsantdriver.models.Auth;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        StubBackend.restart();
+    }
+
+    private LoginActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+    }
+
+    private void signInThroughForm(final LoginActivity login, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.login_email)).setText("driver@sant.br");
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("the login answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return login.findViewById(R.id.login_form).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void signInOpensMainActivityAndKeepsTheDriver() throws Exception {
+        String id = new JSONObject(post("stub/drivers", "email", "driver@sant.br", "password", "secret", "name", "Ana")).getString("_id");
+        LoginActivity login = launch();
+        signInThroughForm(login, "secret");
+
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(id, Auth.getUser().getId());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnTheFormWithAnError() throws Exception {
+        post("stub/drivers", "email", "driver@sant.br", "password", "secret", "name", "Ana");
+        LoginActivity login = launch();
+        signInThroughForm(login, "wrong");
+
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(Auth.getUser());
+        assertEquals(app.getString(R.string.login_error), ((EditText) login.findViewById(R.id.login_password)).getError().toString());
+    }
+
+    private ListView reportList(final MainActivity main, final int count) throws Exception {
+        final ListView list = (ListView) main.findViewById(R.id.list_view_main_activity);
+        waitFor(count + " rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count
+                        && main.findViewById(R.id.reports_list_container).getVisibility() == View.VISIBLE;
+            }
+        });
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    @Test
+    public void mainActivityListsReportsWithTheirStatusAndOpensThem() throws Exception {
+        String driver = signIn();
+        int waiting = createReport(driver);
+        int opened = createReport(driver);
+        int inProgress = createReport(driver);
+        int rejected = createReport(driver);
+        int finished = createReport(driver);
+        post("reports/open", "notificationId", opened);
+        post("reports/answer", "reportId", inProgress, "answer", true);
+        post("reports/answer", "reportId", rejected, "answer", false);
+        post("reports/answer", "reportId", finished, "answer", true);
+        post("reports/finish", "notificationId", finished);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = reportList(main, 5);
+
+        int[] icons = {R.drawable.mail_icon, R.drawable.mail_open_icon, R.drawable.check_3_icon, R.drawable.rejected_icon, R.drawable.check_3_icon};
+        int[] texts = {R.string.report_waiting_text, R.string.report_waiting_text, R.string.report_inprogress_text, R.string.report_rejected_text, R.string.report_finished_text};
+        for (int i = 0; i < 5; i++) {
+            View row = list.getChildAt(i);
+            assertEquals("Passageiro aguardando", ((TextView) row.findViewById(R.id.list_report_title_item)).getText().toString());
+            assertEquals(app.getString(texts[i]), ((TextView) row.findViewById(R.id.list_report_id_item)).getText().toString());
+            assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.list_report_status_imageView)).getDrawable()).getCreatedFromResId());
+        }
+
+        list.getChildAt(3).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(rejected, started.getIntExtra("reportNotificationId", 0));
+        assertEquals(waiting, list.getChildAt(0).getId());
+    }
+
+    @Test
+    public void listReloadsWhenTheServerAnnouncesAReport() throws Exception {
+        final String driver = signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = reportList(main, 0);
+
+        // The announcement is lost while the activity's socket still connects, so a new report
+        // is announced each second until the list shows them all.
+        final int[] created = {0};
+        waitFor("the announced reports in the list", new Callable<Boolean>() {
+            long next;
+            public Boolean call() throws Exception {
+                if (created[0] > 0 && list.getAdapter().getCount() == created[0]) {
+                    return true;
+                }
+                if (System.currentTimeMillis() > next) {
+                    createReport(driver);
+                    created[0]++;
+                    next = System.currentTimeMillis() + 1000;
+                }
+                return false;
+            }
+        });
+    }
+
+    private ReportActivity openReport(int notificationId) throws Exception {
+        Intent intent = new Intent(app, ReportActivity.class).putExtra("reportNotificationId", notificationId);
+        final ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        waitFor("the report", new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.report_open_content).getVisibility() == View.VISIBLE;
+            }
+        });
+        return activity;
+    }
+
+    private static String text(ReportActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static final int[] BUTTONS = {R.id.report_buttonscontainer_linearlayout, R.id.report_acceptedreport_buttonscontainer,
+            R.id.report_waze_button, R.id.report_set_vehicle_plate_button, R.id.report_waze_paxAdrress_button, R.id.report_finish_button};
+
+    /** Which of BUTTONS show, as a string of 1s and 0s. */
+    private static String shownButtons(ReportActivity activity) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : BUTTONS) {
+            shown.append(activity.findViewById(id).isShown() ? '1' : '0');
+        }
+        return shown.toString();
+    }
+
+    private <T> T dialog(final ReportActivity activity, final String tag, Class<T> type) throws Exception {
+        waitFor("dialog " + tag, new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getFragmentManager().findFragmentByTag(tag) != null;
+            }
+        });
+        return type.cast(activity.getFragmentManager().findFragmentByTag(tag));
+    }
+
+    @Test
+    public void reportShowsItsTextsAndTheButtonsItsStateAllows() throws Exception {
+        String driver = signIn();
+        int fresh = createReport(driver);
+        int accepted = createReport(driver);
+        int withPlate = createReport(driver);
+        int finished = createReport(driver);
+        for (int id : new int[] {accepted, withPlate, finished}) {
+            post("reports/answer", "reportId", id, "answer", true);
+        }
+        post("reports/vehicle-plate", "reportId", withPlate, "vehiclePlate", "1234");
+        post("reports/finish", "notificationId", finished);
+        String createdAt = report(fresh).getString("createdAt");
+
+        ReportActivity activity = openReport(fresh);
+        assertEquals("Passageiro aguardando", text(activity, R.id.report_title_textview));
+        assertEquals("Portão 2", text(activity, R.id.report_text_textview));
+        assertEquals("Local: Rua A, 10", text(activity, R.id.report_address_textview));
+        String expectedDate = createdAt.substring(8, 10) + "/" + createdAt.substring(5, 7) + "/" + createdAt.substring(0, 4) + " " + createdAt.substring(11, 19);
+        assertEquals("Aberto em: " + expectedDate, text(activity, R.id.report_date_textview));
+        assertEquals(app.getString(R.string.report_waiting_status), text(activity, R.id.report_status_textview));
+        assertEquals("110000", shownButtons(activity));
+        assertTrue(report(fresh).getBoolean("opened"));
+
+        activity = openReport(accepted);
+        assertEquals(app.getString(R.string.report_accepted_status), text(activity, R.id.report_status_textview));
+        assertEquals("011100", shownButtons(activity));
+        assertEquals("010011", shownButtons(openReport(withPlate)));
+        activity = openReport(finished);
+        assertEquals(app.getString(R.string.report_finished_status), text(activity, R.id.report_status_textview));
+        assertEquals("000000", shownButtons(activity));
+    }
+
+    @Test
+    public void acceptingAReportTellsTheServerAndShowsTheNavigationButtons() throws Exception {
+        final int id = createReport(signIn());
+        ReportActivity activity = openReport(id);
+
+        activity.findViewById(R.id.report_accept_button).performClick();
+        AcceptedReportResponseDialogFragment accepted = dialog(activity, "ACCEPTED_DIALOG", AcceptedReportResponseDialogFragment.class);
+        assertEquals("Rua A, 10", accepted.getArguments().getString("waze_address"));
+        assertTrue(report(id).getBoolean("accepted"));
+        assertEquals("011100", shownButtons(activity));
+        waitFor("the report-answered event", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONArray events = StubBackend.state().getJSONArray("events");
+                return events.length() > 0 && events.toString().contains("report-answered")
+                        && events.toString().contains("{\\\"notificationId\\\":" + id + ",\\\"answer\\\":true}");
+            }
+        });
+    }
+
+    @Test
+    public void rejectingAfterConfirmingTellsTheServerAndSaysSo() throws Exception {
+        int id = createReport(signIn());
+        ReportActivity activity = openReport(id);
+
+        activity.findViewById(R.id.report_reject_button).performClick();
+        RejectReportDialogFragment confirm = dialog(activity, "REJECT_DIALOG", RejectReportDialogFragment.class);
+        ((android.app.AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        dialog(activity, "REJECTED_REPONSE_DAILOG", RejectedReportResponseDialogFragment.class);
+        JSONObject report = report(id);
+        assertTrue(report.getBoolean("answered"));
+        assertFalse(report.getBoolean("accepted"));
+        assertEquals("010000", shownButtons(activity));
+    }
+
+    private void enterPlate(ReportActivity activity, String plate) throws Exception {
+        activity.findViewById(R.id.report_set_vehicle_plate_button).performClick();
+        DialogFragment fragment = dialog(activity, "REPORT_VEHICLE_PLATE", DialogFragment.class);
+        android.support.v7.app.AlertDialog input = (android.support.v7.app.AlertDialog) fragment.getDialog();
+        ((EditText) input.findViewById(R.id.report_dialog_vehicle_plate_edit_text)).setText(plate);
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void vehiclePlateOfFourDigitsIsReportedAndAnythingElseRefused() throws Exception {
+        final int id = createReport(signIn());
+        post("reports/answer", "reportId", id, "answer", true);
+        final ReportActivity activity = openReport(id);
+
+        enterPlate(activity, "12a4");
+        waitFor("the invalid plate message", new Callable<Boolean>() {
+            public Boolean call() {
+                TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+                return message != null && app.getString(R.string.invalid_vehicle_plate).equals(message.getText().toString());
+            }
+        });
+        assertTrue(report(id).isNull("paxVehiclePlate"));
+        assertEquals("011100", shownButtons(activity));
+
+        enterPlate(activity, "1234");
+        waitFor("the plate reported", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "1234".equals(report(id).optString("paxVehiclePlate")) && shownButtons(activity).equals("010011");
+            }
+        });
+    }
+
+    @Test
+    public void finishingTellsTheServerAndHidesTheButtons() throws Exception {
+        int id = createReport(signIn());
+        post("reports/answer", "reportId", id, "answer", true);
+        post("reports/vehicle-plate", "reportId", id, "vehiclePlate", "1234");
+        ReportActivity activity = openReport(id);
+
+        activity.findViewById(R.id.report_finish_button).performClick();
+        dialog(activity, "FINISHED_DIALOG", FinishedReportResponseDialogFragment.class);
+        assertTrue(report(id).getBoolean("finished"));
+        assertEquals("000000", shownButtons(activity));
+    }
+
+    @Test
+    public void wazeButtonsNavigateToTheReportsPlaceAndThePassengers() throws Exception {
+        int id = createReport(signIn());
+        post("reports/answer", "reportId", id, "answer", true);
+        ReportActivity activity = openReport(id);
+
+        activity.findViewById(R.id.report_waze_button).performClick();
+        Intent place = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, place.getAction());
+        assertEquals("waze://?q=Rua A, 10", place.getData().toString());
+
+        activity.findViewById(R.id.report_waze_paxAdrress_button).performClick();
+        assertEquals("waze://?q=Rua B, 20", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+}
