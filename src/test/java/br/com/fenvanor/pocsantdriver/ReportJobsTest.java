@@ -1,5 +1,6 @@
 package br.com.fenvanor.pocsantdriver;
 
+import static br.com.fenvanor.pocsantdriver.StubBackend.announceUntilShown;
 import static br.com.fenvanor.pocsantdriver.StubBackend.createReport;
 import static br.com.fenvanor.pocsantdriver.StubBackend.post;
 import static br.com.fenvanor.pocsantdriver.StubBackend.report;
@@ -30,9 +31,6 @@ import br.com.fenvanor.pocsantdriver.dialogs.RejectReportDialogFragment;
 import br.com.fenvanor.pocsantdriver.dialogs.RejectedReportResponseDialogFragment;
 import br.com.fenvanor.pocsantdriver.models.Auth;
 
-import java.util.concurrent.Callable;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,15 +56,11 @@ public class ReportJobsTest {
         return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
     }
 
-    private void signInThroughForm(final LoginActivity login, String password) throws Exception {
+    private void signInThroughForm(LoginActivity login, String password) throws Exception {
         ((EditText) login.findViewById(R.id.login_email)).setText("driver@sant.br");
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-        waitFor("the login answer", new Callable<Boolean>() {
-            public Boolean call() {
-                return login.findViewById(R.id.login_form).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor("the login answer", () -> login.findViewById(R.id.login_form).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -91,14 +85,10 @@ public class ReportJobsTest {
         assertEquals(app.getString(R.string.login_error), ((EditText) login.findViewById(R.id.login_password)).getError().toString());
     }
 
-    private ListView reportList(final MainActivity main, final int count) throws Exception {
-        final ListView list = (ListView) main.findViewById(R.id.list_view_main_activity);
-        waitFor(count + " rows", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count
-                        && main.findViewById(R.id.reports_list_container).getVisibility() == View.VISIBLE;
-            }
-        });
+    private ListView reportList(MainActivity main, int count) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.list_view_main_activity);
+        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
+                                        && main.findViewById(R.id.reports_list_container)                        && main.findViewById(R.id.reports_list_container) main.findViewById(R.id.reports_list_container).getVisibility() == View.VISIBLE);
         shadowOf(list).populateItems();
         return list;
     }
@@ -138,37 +128,17 @@ public class ReportJobsTest {
 
     @Test
     public void listReloadsWhenTheServerAnnouncesAReport() throws Exception {
-        final String driver = signIn();
+        String driver = signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView list = reportList(main, 0);
+        ListView list = reportList(main, 0);
 
-        // The announcement is lost while the activity's socket still connects, so a new report
-        // is announced each second until the list shows them all.
-        final int[] created = {0};
-        waitFor("the announced reports in the list", new Callable<Boolean>() {
-            long next;
-            public Boolean call() throws Exception {
-                if (created[0] > 0 && list.getAdapter().getCount() == created[0]) {
-                    return true;
-                }
-                if (System.currentTimeMillis() > next) {
-                    createReport(driver);
-                    created[0]++;
-                    next = System.currentTimeMillis() + 1000;
-                }
-                return false;
-            }
-        });
+        announceUntilShown("the announced reports in the list", driver, created -> list.getAdapter().getCount() == created);
     }
 
     private ReportActivity openReport(int notificationId) throws Exception {
         Intent intent = new Intent(app, ReportActivity.class).putExtra("reportNotificationId", notificationId);
-        final ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
-        waitFor("the report", new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.findViewById(R.id.report_open_content).getVisibility() == View.VISIBLE;
-            }
-        });
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        waitFor("the report", () -> activity.findViewById(R.id.report_open_content).getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -188,12 +158,8 @@ public class ReportJobsTest {
         return shown.toString();
     }
 
-    private <T> T dialog(final ReportActivity activity, final String tag, Class<T> type) throws Exception {
-        waitFor("dialog " + tag, new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.getFragmentManager().findFragmentByTag(tag) != null;
-            }
-        });
+    private <T> T dialog(ReportActivity activity, String tag, Class<T> type) throws Exception {
+        waitFor("dialog " + tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         return type.cast(activity.getFragmentManager().findFragmentByTag(tag));
     }
 
@@ -232,7 +198,7 @@ public class ReportJobsTest {
 
     @Test
     public void acceptingAReportTellsTheServerAndShowsTheNavigationButtons() throws Exception {
-        final int id = createReport(signIn());
+        int id = createReport(signIn());
         ReportActivity activity = openReport(id);
 
         activity.findViewById(R.id.report_accept_button).performClick();
@@ -240,13 +206,8 @@ public class ReportJobsTest {
         assertEquals("Rua A, 10", accepted.getArguments().getString("waze_address"));
         assertTrue(report(id).getBoolean("accepted"));
         assertEquals("011100", shownButtons(activity));
-        waitFor("the report-answered event", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                JSONArray events = StubBackend.state().getJSONArray("events");
-                return events.length() > 0 && events.toString().contains("report-answered")
-                        && events.toString().contains("{\\\"notificationId\\\":" + id + ",\\\"answer\\\":true}");
-            }
-        });
+        waitFor("the report-answered event", () -> StubBackend.state().getJSONArray("events").toString()
+                .contains("{\"event\":\"report-answered\",\"data\":\"{\\\"notificationId\\\":" + id + ",\\\"answer\\\":true}\"}"));
     }
 
     @Test
@@ -276,26 +237,20 @@ public class ReportJobsTest {
 
     @Test
     public void vehiclePlateOfFourDigitsIsReportedAndAnythingElseRefused() throws Exception {
-        final int id = createReport(signIn());
+        int id = createReport(signIn());
         post("reports/answer", "reportId", id, "answer", true);
-        final ReportActivity activity = openReport(id);
+        ReportActivity activity = openReport(id);
 
         enterPlate(activity, "12a4");
-        waitFor("the invalid plate message", new Callable<Boolean>() {
-            public Boolean call() {
-                TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-                return message != null && app.getString(R.string.invalid_vehicle_plate).equals(message.getText().toString());
-            }
+        waitFor("the invalid plate message", () -> {
+            TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message != null && app.getString(R.string.invalid_vehicle_plate).equals(message.getText().toString());
         });
         assertTrue(report(id).isNull("paxVehiclePlate"));
         assertEquals("011100", shownButtons(activity));
 
         enterPlate(activity, "1234");
-        waitFor("the plate reported", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return "1234".equals(report(id).optString("paxVehiclePlate")) && shownButtons(activity).equals("010011");
-            }
-        });
+        waitFor("the plate reported", () -> "1234".equals(report(id).optString("paxVehiclePlate")) && shownButtons(activity).equals("010011"));
     }
 
     @Test

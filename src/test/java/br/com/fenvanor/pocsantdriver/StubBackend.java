@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+import java.util.function.IntPredicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,25 +33,17 @@ public class StubBackend {
             server.waitFor();
         }
         server = new ProcessBuilder("node", "stubs/server.js").redirectErrorStream(true).start();
-        final Process started = server;
-        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
-            @Override
-            public void run() {
-                started.destroy();
-            }
-        }));
-        final BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        Process started = server;
+        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String line = output.readLine();
         if (line == null || !line.contains("listening")) {
             fail("stub backend did not start: " + line);
         }
-        Thread drain = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    while (output.readLine() != null) { }
-                } catch (IOException ignored) { }
-            }
+        Thread drain = new Thread(() -> {
+            try {
+                while (output.readLine() != null) { }
+            } catch (IOException ignored) { }
         });
         drain.setDaemon(true);
         drain.start();
@@ -101,6 +94,27 @@ public class StubBackend {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Announces a new report for the driver each second until the app shows the reports announced
+     * so far: one announced while the app's socket still connects is lost. Returns how many.
+     */
+    public static int announceUntilShown(String what, String driverId, IntPredicate shown) throws Exception {
+        int[] created = {0};
+        long[] next = {0};
+        waitFor(what, () -> {
+            if (created[0] > 0 && shown.test(created[0])) {
+                return true;
+            }
+            if (System.currentTimeMillis() > next[0]) {
+                createReport(driverId);
+                created[0]++;
+                next[0] = System.currentTimeMillis() + 1000;
+            }
+            return false;
+        });
+        return created[0];
     }
 
     private static JSONObject find(JSONArray array, String key, Object value) throws Exception {

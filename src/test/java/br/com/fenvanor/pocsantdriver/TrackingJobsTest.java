@@ -1,6 +1,6 @@
 package br.com.fenvanor.pocsantdriver;
 
-import static br.com.fenvanor.pocsantdriver.StubBackend.createReport;
+import static br.com.fenvanor.pocsantdriver.StubBackend.announceUntilShown;
 import static br.com.fenvanor.pocsantdriver.StubBackend.driver;
 import static br.com.fenvanor.pocsantdriver.StubBackend.signIn;
 import static br.com.fenvanor.pocsantdriver.StubBackend.waitFor;
@@ -32,8 +32,6 @@ import br.com.fenvanor.pocsantdriver.recivers.AlarmReceiver;
 import br.com.fenvanor.pocsantdriver.services.DriverLocationService;
 import br.com.fenvanor.pocsantdriver.services.MessagerReportService;
 import br.com.fenvanor.pocsantdriver.services.MyLocationIntentService;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,12 +69,8 @@ public class TrackingJobsTest {
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
-    private void waitForDriver(final String id, final String what, final String key, final Object value) throws Exception {
-        waitFor(what, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return String.valueOf(value).equals(driver(id).optString(key));
-            }
-        });
+    private void waitForDriver(String id, String what, String key, Object value) throws Exception {
+        waitFor(what, () -> String.valueOf(value).equals(driver(id).optString(key)));
     }
 
     @Test
@@ -154,35 +148,21 @@ public class TrackingJobsTest {
 
     @Test
     public void announcedReportIsNotifiedAndTheNotificationOpensIt() throws Exception {
-        final String id = signIn();
+        String id = signIn();
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
         nextStartedService(MyLocationIntentService.class);
         Robolectric.buildService(MessagerReportService.class, nextStartedService(MessagerReportService.class)).create().startCommand(0, 1);
 
-        // The announcement is lost while the service's socket still connects, so a report is
-        // announced each second until one is notified.
-        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        final int[] last = {0};
-        waitFor("a notification", new Callable<Boolean>() {
-            long next;
-            public Boolean call() throws Exception {
-                if (!shadowOf(notifications).getAllNotifications().isEmpty()) {
-                    return true;
-                }
-                if (System.currentTimeMillis() > next) {
-                    last[0] = createReport(id);
-                    next = System.currentTimeMillis() + 1000;
-                }
-                return false;
-            }
-        });
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int created = announceUntilShown("a notification", id, n -> !shadowOf(notifications).getAllNotifications().isEmpty());
 
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Passageiro aguardando", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Portão 2", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ReportActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(open.getIntExtra("reportNotificationId", 0) > 0 && open.getIntExtra("reportNotificationId", 0) <= last[0]);
+        int opened = open.getIntExtra("reportNotificationId", 0);
+        assertTrue(opened > 0 && opened <= created);
     }
 
     @Test
@@ -215,13 +195,9 @@ public class TrackingJobsTest {
 
     @Test
     public void terminatingTheAppTakesTheDriverOffline() throws Exception {
-        final String id = signIn();
+        String id = signIn();
         app.onTerminate();
 
-        waitFor("driver-offline", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return StubBackend.state().getJSONArray("events").toString().contains("{\"event\":\"driver-offline\",\"data\":\"" + id + "\"}");
-            }
-        });
+        waitFor("driver-offline", () -> StubBackend.state().getJSONArray("events").toString().contains("{\"event\":\"driver-offline\",\"data\":\"" + id + "\"}"));
     }
 }
