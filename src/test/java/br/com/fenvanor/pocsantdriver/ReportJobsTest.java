@@ -88,7 +88,7 @@ public class ReportJobsTest {
     private ListView reportList(MainActivity main, int count) throws Exception {
         ListView list = (ListView) main.findViewById(R.id.list_view_main_activity);
         waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
-                                        && main.findViewById(R.id.reports_list_container)                        && main.findViewById(R.id.reports_list_container) main.findViewById(R.id.reports_list_container).getVisibility() == View.VISIBLE);
+                && main.findViewById(R.id.reports_list_container).getVisibility() == View.VISIBLE);
         shadowOf(list).populateItems();
         return list;
     }
