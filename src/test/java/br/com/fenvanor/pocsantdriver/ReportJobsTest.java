@@ -72,6 +72,9 @@ public class ReportJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(id, Auth.getUser().getId());
         assertTrue(login.isFinishing());
+
+        // Launched again, it goes straight to the list.
+        assertEquals(MainActivity.class.getName(), shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
