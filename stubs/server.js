@@ -18,6 +18,13 @@ function findDriver(id) {
     return drivers.find(driver => driver._id === String(id));
 }
 
+function setOnline(id, online) {
+    const driver = findDriver(id);
+    if (driver) {
+        driver.online = online;
+    }
+}
+
 function updateReport(notificationId, changes) {
     const report = reports.find(report => report.notificationId === Number(notificationId));
     return report && Object.assign(report, changes);
@@ -63,8 +70,8 @@ const server = http.createServer((request, response) => {
 const io = require('socket.io')(server);
 
 const socketEvents = {
-    'driver-online': id => findDriver(id) && (findDriver(id).online = true),
-    'driver-offline': id => findDriver(id) && (findDriver(id).online = false),
+    'driver-online': id => setOnline(id, true),
+    'driver-offline': id => setOnline(id, false),
     'update-location': json => {
         const location = JSON.parse(json);
         const driver = findDriver(location.userId);

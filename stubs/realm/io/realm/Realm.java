@@ -18,8 +18,10 @@ public class Realm {
 
     private final Map<Class<?>, List<Object>> tables = new HashMap<>();
 
-    public static synchronized void init(Context context) {
-        instance.tables.clear();
+    public static void init(Context context) {
+        synchronized (instance) {
+            instance.tables.clear();
+        }
     }
 
     public static Realm getDefaultInstance() {
@@ -47,11 +49,6 @@ public class Realm {
     }
 
     private synchronized List<Object> table(Class<?> clazz) {
-        List<Object> table = tables.get(clazz);
-        if (table == null) {
-            table = new ArrayList<>();
-            tables.put(clazz, table);
-        }
-        return table;
+        return tables.computeIfAbsent(clazz, key -> new ArrayList<>());
     }
 }

@@ -10,11 +10,11 @@ import java.util.List;
 public class RealmQuery<E extends RealmObject> {
 
     private final Class<E> clazz;
-    private final List<Object> objects;
+    private List<Object> objects;
 
     RealmQuery(Class<E> clazz, List<Object> objects) {
         this.clazz = clazz;
-        this.objects = new ArrayList<>(objects);
+        this.objects = objects;
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
@@ -57,7 +57,7 @@ public class RealmQuery<E extends RealmObject> {
                 kept.add(object);
             }
         }
-        objects.retainAll(kept);
+        objects = kept;
         return this;
     }
 

@@ -27,14 +27,17 @@ public class StubBackend {
 
     private static Process server;
 
+    static {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+    }
+
+    /** Starts the stub afresh, and signs the previous test's driver out of Auth. */
     public static void restart() throws Exception {
         if (server != null) {
             server.destroy();
             server.waitFor();
         }
         server = new ProcessBuilder("node", "stubs/server.js").redirectErrorStream(true).start();
-        Process started = server;
-        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
         BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String line = output.readLine();
         if (line == null || !line.contains("listening")) {
