@@ -1,7 +1,7 @@
 /*
  * Stand-in for the driver app's backend, which can't be had: the REST calls of web/*WebInterface
- * (all POST, values as query parameters) and the Socket.IO events of the app, with its state in
- * memory. Its own calls under stub/ add drivers and reports and show the state, for tries and tests.
+ * (all POST, values as query parameters, the login's as a form) and the Socket.IO events of the app,
+ * with its state in memory. Its own calls under stub/ add drivers and reports and show the state, for tries and tests.
  * Start: node stubs/server.js [port]   (port 3000 unless given, the manifest's baseUrlApi)
  */
 const http = require('http');
@@ -31,8 +31,8 @@ function updateReport(notificationId, changes) {
 }
 
 const routes = {
-    'POST /drivers/v2/login': q => {
-        const driver = drivers.find(driver => driver.email === q.email && driver.password === q.password);
+    'POST /drivers/v2/login': (q, form) => {
+        const driver = drivers.find(driver => driver.email === form.email && driver.password === form.password);
         return driver ? { success: true, user: { _id: driver._id, name: driver.name, email: driver.email } } : { success: false };
     },
     'POST /reports/driver': q => reports.filter(report => report.driverId === q.driverId),
@@ -60,11 +60,15 @@ const routes = {
 };
 
 const server = http.createServer((request, response) => {
-    const url = new URL(request.url, 'http://localhost');
-    const route = routes[request.method + ' ' + url.pathname.replace(/\/+$/, '')];
-    const body = route && route(Object.fromEntries(url.searchParams));
-    response.writeHead(body ? 200 : 404, { 'Content-Type': 'application/json' });
-    response.end(JSON.stringify(body || { error: 'not found' }));
+    let form = '';
+    request.on('data', chunk => form += chunk);
+    request.on('end', () => {
+        const url = new URL(request.url, 'http://localhost');
+        const route = routes[request.method + ' ' + url.pathname.replace(/\/+$/, '')];
+        const body = route && route(Object.fromEntries(url.searchParams), Object.fromEntries(new URLSearchParams(form)));
+        response.writeHead(body ? 200 : 404, { 'Content-Type': 'application/json' });
+        response.end(JSON.stringify(body || { error: 'not found' }));
+    });
 });
 
 const io = require('socket.io')(server);

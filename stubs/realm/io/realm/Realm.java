@@ -24,6 +24,10 @@ public class Realm {
         }
     }
 
+    /** The in-memory store has no file, schema or migration for the configuration to set. */
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
+    }
+
     public static Realm getDefaultInstance() {
         return instance;
     }

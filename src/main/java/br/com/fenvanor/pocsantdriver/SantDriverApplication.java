@@ -27,11 +27,11 @@ public class SantDriverApplication extends Application implements BootListener {
 
         //Realm configurations
         Realm.init(this);
-        new RealmConfiguration.Builder()
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
                 .deleteRealmIfMigrationNeeded()
                 .name("fenvanor.realm")
                 .schemaVersion(2)
-                .build();
+                .build());
     }
 
     @Override

@@ -31,6 +31,11 @@ import br.com.fenvanor.pocsantdriver.dialogs.RejectReportDialogFragment;
 import br.com.fenvanor.pocsantdriver.dialogs.RejectedReportResponseDialogFragment;
 import br.com.fenvanor.pocsantdriver.models.Auth;
 
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
@@ -127,6 +133,11 @@ public class ReportJobsTest {
         assertEquals(ReportActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(rejected, started.getIntExtra("reportNotificationId", 0));
         assertEquals(waiting, list.getChildAt(0).getId());
+
+        // The opened report's row, reused for the waiting one, loses its grey title.
+        int unopenedColor = ((TextView) list.getChildAt(0).findViewById(R.id.list_report_title_item)).getCurrentTextColor();
+        View reused = list.getAdapter().getView(0, list.getChildAt(1), list);
+        assertEquals(unopenedColor, ((TextView) reused.findViewById(R.id.list_report_title_item)).getCurrentTextColor());
     }
 
     @Test
@@ -143,6 +154,16 @@ public class ReportJobsTest {
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
         waitFor("the report", () -> activity.findViewById(R.id.report_open_content).getVisibility() == View.VISIBLE);
         return activity;
+    }
+
+    /** Restarts the stub, which then no longer knows the open report, and clicks the button. */
+    private void clickOnceTheServerForgotTheReport(ReportActivity activity, int button) throws Exception {
+        StubBackend.restart();
+        activity.findViewById(button).performClick();
+    }
+
+    private void waitForTheServerErrorMessage() throws Exception {
+        waitFor("the error message", () -> app.getString(R.string.server_request_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String text(ReportActivity activity, int id) {
@@ -179,12 +200,14 @@ public class ReportJobsTest {
         post("reports/vehicle-plate", "reportId", withPlate, "vehiclePlate", "1234");
         post("reports/finish", "notificationId", finished);
         String createdAt = report(fresh).getString("createdAt");
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
 
         ReportActivity activity = openReport(fresh);
         assertEquals("Passageiro aguardando", text(activity, R.id.report_title_textview));
         assertEquals("Portão 2", text(activity, R.id.report_text_textview));
         assertEquals("Local: Rua A, 10", text(activity, R.id.report_address_textview));
-        String expectedDate = createdAt.substring(8, 10) + "/" + createdAt.substring(5, 7) + "/" + createdAt.substring(0, 4) + " " + createdAt.substring(11, 19);
+        // The server's UTC time, on the phone's clock.
+        String expectedDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date.from(Instant.parse(createdAt)));
         assertEquals("Aberto em: " + expectedDate, text(activity, R.id.report_date_textview));
         assertEquals(app.getString(R.string.report_waiting_status), text(activity, R.id.report_status_textview));
         assertEquals("110000", shownButtons(activity));
@@ -197,6 +220,12 @@ public class ReportJobsTest {
         activity = openReport(finished);
         assertEquals(app.getString(R.string.report_finished_status), text(activity, R.id.report_status_textview));
         assertEquals("000000", shownButtons(activity));
+
+        // A report the server doesn't know: a message, and back to the list.
+        Intent unknown = new Intent(app, ReportActivity.class).putExtra("reportNotificationId", finished + 1);
+        activity = Robolectric.buildActivity(ReportActivity.class, unknown).setup().get();
+        waitForTheServerErrorMessage();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -211,6 +240,13 @@ public class ReportJobsTest {
         assertEquals("011100", shownButtons(activity));
         waitFor("the report-answered event", () -> StubBackend.state().getJSONArray("events").toString()
                 .contains("{\"event\":\"report-answered\",\"data\":\"{\\\"notificationId\\\":" + id + ",\\\"answer\\\":true}\"}"));
+
+        // Refused by the server: a message, the answer buttons stay and no answer is announced.
+        activity = openReport(createReport(StubBackend.signIn()));
+        clickOnceTheServerForgotTheReport(activity, R.id.report_accept_button);
+        waitForTheServerErrorMessage();
+        assertEquals("110000", shownButtons(activity));
+        assertFalse(StubBackend.state().getJSONArray("events").toString().contains("report-answered"));
     }
 
     @Test
@@ -227,6 +263,20 @@ public class ReportJobsTest {
         assertTrue(report.getBoolean("answered"));
         assertFalse(report.getBoolean("accepted"));
         assertEquals("010000", shownButtons(activity));
+
+        activity = openReport(createReport(StubBackend.signIn()));
+        clickOnceTheServerForgotTheReport(activity, R.id.report_reject_button);
+        confirm = dialog(activity, "REJECT_DIALOG", RejectReportDialogFragment.class);
+        ((android.app.AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForTheServerErrorMessage();
+        assertEquals("110000", shownButtons(activity));
+    }
+
+    private void waitForDialogMessage(int message) throws Exception {
+        waitFor("the message " + app.getString(message), () -> {
+            TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return shown != null && app.getString(message).equals(shown.getText().toString());
+        });
     }
 
     private void enterPlate(ReportActivity activity, String plate) throws Exception {
@@ -240,25 +290,33 @@ public class ReportJobsTest {
 
     @Test
     public void vehiclePlateOfFourDigitsIsReportedAndAnythingElseRefused() throws Exception {
-        int id = createReport(signIn());
+        String driver = signIn();
+        int id = createReport(driver);
         post("reports/answer", "reportId", id, "answer", true);
         ReportActivity activity = openReport(id);
 
         enterPlate(activity, "12a4");
-        waitFor("the invalid plate message", () -> {
-            TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-            return message != null && app.getString(R.string.invalid_vehicle_plate).equals(message.getText().toString());
-        });
+        waitForDialogMessage(R.string.invalid_vehicle_plate);
         assertTrue(report(id).isNull("paxVehiclePlate"));
         assertEquals("011100", shownButtons(activity));
 
         enterPlate(activity, "1234");
         waitFor("the plate reported", () -> "1234".equals(report(id).optString("paxVehiclePlate")) && shownButtons(activity).equals("010011"));
+
+        // Refused by the server: the plate button stays, so that it can be sent again.
+        int other = createReport(driver);
+        post("reports/answer", "reportId", other, "answer", true);
+        ReportActivity refused = openReport(other);
+        StubBackend.restart();
+        enterPlate(refused, "1234");
+        waitForDialogMessage(R.string.vehicle_plate_wasnt_reported);
+        assertEquals("011100", shownButtons(refused));
     }
 
     @Test
     public void finishingTellsTheServerAndHidesTheButtons() throws Exception {
-        int id = createReport(signIn());
+        String driver = signIn();
+        int id = createReport(driver);
         post("reports/answer", "reportId", id, "answer", true);
         post("reports/vehicle-plate", "reportId", id, "vehiclePlate", "1234");
         ReportActivity activity = openReport(id);
@@ -267,6 +325,14 @@ public class ReportJobsTest {
         dialog(activity, "FINISHED_DIALOG", FinishedReportResponseDialogFragment.class);
         assertTrue(report(id).getBoolean("finished"));
         assertEquals("000000", shownButtons(activity));
+
+        int other = createReport(driver);
+        post("reports/answer", "reportId", other, "answer", true);
+        post("reports/vehicle-plate", "reportId", other, "vehiclePlate", "1234");
+        activity = openReport(other);
+        clickOnceTheServerForgotTheReport(activity, R.id.report_finish_button);
+        waitForTheServerErrorMessage();
+        assertEquals("010011", shownButtons(activity));
     }
 
     @Test

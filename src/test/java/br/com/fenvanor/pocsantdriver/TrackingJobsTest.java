@@ -40,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobsTest {
@@ -115,8 +117,11 @@ public class TrackingJobsTest {
         shadowOf(main.getMainLooper()).idle();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("REQUEST_TO_ENABLE_GPS_DIALOG") instanceof RequestGPSPermissionDialogFragment);
+        assertFalse(switchStatus());
+        assertNull(alarms.peekNextScheduledAlarm());
 
         // Started again while online and still without the permission: its two requests overlap.
+        app.getSharedPreferences("SWITCHER_STATE", Context.MODE_PRIVATE).edit().putBoolean("switchStatus", true).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("REQUEST_TO_ENABLE_GPS_DIALOG") instanceof RequestGPSPermissionDialogFragment);
     }
@@ -151,18 +156,24 @@ public class TrackingJobsTest {
         String id = signIn();
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
         nextStartedService(MyLocationIntentService.class);
-        Robolectric.buildService(MessagerReportService.class, nextStartedService(MessagerReportService.class)).create().startCommand(0, 1);
+        ServiceController<MessagerReportService> service = Robolectric.buildService(MessagerReportService.class, nextStartedService(MessagerReportService.class)).create().startCommand(0, 1);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        int created = announceUntilShown("a notification", id, n -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        int created = announceUntilShown("two notifications", id, n -> shadowOf(notifications).getAllNotifications().size() == 2);
 
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Passageiro aguardando", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Portão 2", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(ReportActivity.class.getName(), open.getComponent().getClassName());
-        int opened = open.getIntExtra("reportNotificationId", 0);
-        assertTrue(opened > 0 && opened <= created);
+        // Each notification opens its own report.
+        for (int notificationId = created - 1; notificationId <= created; notificationId++) {
+            Intent open = shadowOf(shadowOf(notifications).getNotification(notificationId).contentIntent).getSavedIntent();
+            assertEquals(ReportActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(notificationId, open.getIntExtra("reportNotificationId", 0));
+        }
+
+        // Once the service is destroyed, the phone may sleep again.
+        service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -86,7 +86,8 @@ public class MainActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     enableDriverLocationTracker();
-                    // With GPS off, verifyGPSPermissions has turned the switch off again.
+                    // With GPS off or without the location permission, verifyGPSPermissions has
+                    // turned the switch off again.
                     if (!statusSwitcher.isChecked()) {
                         return;
                     }
@@ -154,6 +155,9 @@ public class MainActivity extends BaseActivity {
             dialogRequest = new RequestGPSDialogFragment();
             dialogRequest.show(getSupportFragmentManager(), "REQUEST_TO_ENABLE_GPS_DIALOG");
         } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            statusSwitcher.setChecked(false);
+            statusSwitcher.setText(R.string.driver_unavailable);
+            disableDriverLocationTracker();
 
             if (!ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.ACCESS_FINE_LOCATION) || !ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 ActivityCompat.requestPermissions( this,  new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSION_GPS );

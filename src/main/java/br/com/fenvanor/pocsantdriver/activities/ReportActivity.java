@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.fenvanor.pocsantdriver.R;
 import br.com.fenvanor.pocsantdriver.dialogs.AcceptedReportResponseDialogFragment;
@@ -28,6 +29,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -63,6 +65,11 @@ public class ReportActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Report> call, Response<Report> response) {
                 report = response.body();
+                // An error status has no body.
+                if (report == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 setReportOnView(report);
 
                 if (report.isFinished()) {
@@ -97,6 +104,8 @@ public class ReportActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Report> call, Throwable t) {
+                Toast.makeText(ReportActivity.this, R.string.server_request_failed, Toast.LENGTH_LONG).show();
+                finish();
             }
         });
     }
@@ -119,6 +128,8 @@ public class ReportActivity extends BaseActivity {
 
         try {
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+            // The server's Z time is UTC; it is shown on the phone's clock.
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = format.parse(report.getCreatedAt());
 
             SimpleDateFormat outFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -155,15 +166,20 @@ public class ReportActivity extends BaseActivity {
         ReportAnswerSocket reportAnswerSocket = new ReportAnswerSocket();
         reportAnswerSocket.setNotificationId(report.getNotificationId());
         reportAnswerSocket.setAnswer(true);
-        String json = reportGson.toJson(reportAnswerSocket);
-
-        WebService webService = new WebService();
-        webService.emitEvent("report-answered", json);
+        final String json = reportGson.toJson(reportAnswerSocket);
 
         ReportWebServiceHandler reportWebServiceHandler = new ReportWebServiceHandler();
         reportWebServiceHandler.answer(report.getNotificationId(), true, new Callback<ResponseObject>() {
             @Override
             public void onResponse(Call<ResponseObject> call, Response<ResponseObject> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
+                // Announced only once the server has taken the answer.
+                WebService webService = new WebService();
+                webService.emitEvent("report-answered", json);
+
                 LinearLayout buttons = (LinearLayout) findViewById(R.id.report_buttonscontainer_linearlayout);
                 buttons.setVisibility(View.GONE);
 
@@ -184,6 +200,7 @@ public class ReportActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ResponseObject> call, Throwable t) {
+                Toast.makeText(ReportActivity.this, R.string.server_request_failed, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -205,6 +222,10 @@ public class ReportActivity extends BaseActivity {
         reportWebServiceHandler.finish(report.getNotificationId(), new Callback<ResponseObject>() {
             @Override
             public void onResponse(Call<ResponseObject> call, Response<ResponseObject> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 DialogFragment finishedReportResponseDialogFragment = new FinishedReportResponseDialogFragment();
                 finishedReportResponseDialogFragment.show(getFragmentManager(), "FINISHED_DIALOG");
 
@@ -214,6 +235,7 @@ public class ReportActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ResponseObject> call, Throwable t) {
+                Toast.makeText(ReportActivity.this, R.string.server_request_failed, Toast.LENGTH_LONG).show();
             }
         });
     }

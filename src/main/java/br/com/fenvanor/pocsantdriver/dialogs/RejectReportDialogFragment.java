@@ -8,6 +8,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import br.com.fenvanor.pocsantdriver.R;
 import br.com.fenvanor.pocsantdriver.web.WebService;
@@ -40,17 +41,15 @@ public class RejectReportDialogFragment extends DialogFragment {
             .setPositiveButton(R.string.report_dialog_rejected_button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // The rejection (answer false) is sent twice: first as JSON on the
-                    // "report-answered" socket event, then through the HTTP answer call.
+                    // The rejection (answer false) is sent twice: first through the HTTP answer
+                    // call, then, once the server has taken it, as JSON on the "report-answered"
+                    // socket event.
                     Gson reportGson = new Gson();
                     ReportAnswerSocket reportAnswerSocket = new ReportAnswerSocket();
                     reportAnswerSocket.setNotificationId(getArguments().getInt("notificationId"));
                     reportAnswerSocket.setAnswer(false);
 
-                    String json = reportGson.toJson(reportAnswerSocket);
-
-                    WebService service = new WebService();
-                    service.emitEvent("report-answered", json);
+                    final String json = reportGson.toJson(reportAnswerSocket);
 
                     // Kept for the callback, which runs later and closes this dialog.
                     final Dialog dialog = getDialog();
@@ -62,9 +61,14 @@ public class RejectReportDialogFragment extends DialogFragment {
                         new Callback<ResponseObject>() {
                             @Override
                             public void onResponse(Call<ResponseObject> call, Response<ResponseObject> response) {
-                                // Retrofit calls onResponse for any HTTP status, so the answer
-                                // buttons are hidden and the follow-up dialog shown even on an
-                                // error status.
+                                // Retrofit calls onResponse for any HTTP status.
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, null);
+                                    return;
+                                }
+                                WebService service = new WebService();
+                                service.emitEvent("report-answered", json);
+
                                 activity.findViewById(R.id.report_buttonscontainer_linearlayout).setVisibility(View.GONE);
 
                                 dialog.cancel();
@@ -73,10 +77,10 @@ public class RejectReportDialogFragment extends DialogFragment {
                                 dialogFragment.show(fragmentManager, "REJECTED_REPONSE_DAILOG");
                             }
 
-                            // On a network failure nothing changes on screen.
+                            // On a failure only a message is shown, so the answer can be sent again.
                             @Override
                             public void onFailure(Call<ResponseObject> call, Throwable t) {
-
+                                Toast.makeText(activity, R.string.server_request_failed, Toast.LENGTH_LONG).show();
                             }
                         }
                     );

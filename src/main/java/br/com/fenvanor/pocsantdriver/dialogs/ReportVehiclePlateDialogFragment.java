@@ -77,8 +77,12 @@ public class ReportVehiclePlateDialogFragment extends DialogFragment {
                 reportService.reportVehiclePlate(reportId, vehiclePlate, new Callback<ResponseObject>() {
                     @Override
                     public void onResponse(Call<ResponseObject> call, Response<ResponseObject> response) {
-                        // Runs for any HTTP status. It hides the plate and first address buttons
-                        // and shows the passenger address and finish buttons.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, null);
+                            return;
+                        }
+                        // Hides the plate and first address buttons and shows the passenger
+                        // address and finish buttons.
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(R.string.vehicle_plate_was_reported);
                         Dialog successDialog = builder.create();
@@ -100,8 +104,8 @@ public class ReportVehiclePlateDialogFragment extends DialogFragment {
 
                     @Override
                     public void onFailure(Call<ResponseObject> call, Throwable t) {
-                        // Only a message is shown on failure, so the buttons stay as they were and
-                        // the plate can be sent again.
+                        // Only a message is shown on failure or an error status, so the buttons
+                        // stay as they were and the plate can be sent again.
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(R.string.vehicle_plate_wasnt_reported);
                         Dialog errorDialog = builder.create();

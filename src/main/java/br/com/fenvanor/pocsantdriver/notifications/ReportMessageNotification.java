@@ -42,7 +42,7 @@ public class ReportMessageNotification {
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(SantDriverApplication.getAppContext(), 0, resultIntent,
+                PendingIntent.getActivity(SantDriverApplication.getAppContext(), mNotificationId, resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
         this.builder.setContentIntent(resultPendingIntent);
 

@@ -17,11 +17,11 @@ import br.com.fenvanor.pocsantdriver.web.location.LocationWebServiceHandler;
 public class DriverLocationService extends Service {
 
     private LocationManager locationManager;
+    private LocationWebServiceHandler locationWebServiceHandler;
 
     private LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            LocationWebServiceHandler locationWebServiceHandler = new LocationWebServiceHandler();
             locationWebServiceHandler.sendCoordinates(Auth.getUser().getId(), location.getLatitude(), location.getLongitude());
         }
 
@@ -44,6 +44,7 @@ public class DriverLocationService extends Service {
     public void onCreate() {
         super.onCreate();
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        locationWebServiceHandler = new LocationWebServiceHandler();
     }
 
     @Override

@@ -103,6 +103,14 @@ public class MessagerReportService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
 

@@ -66,9 +66,12 @@ public class ReportListAdapter extends ArrayAdapter<Report> {
             statusImageView.setImageResource(R.drawable.mail_icon);
         }
 
-        // Opened reports get a grey title.
+        // Opened reports get a grey title; the others the default color, which the status text
+        // keeps, as a recycled row may still be grey.
         if (report.isOpened()) {
             reportTitle.setTextColor(Color.parseColor("#cccccc"));
+        } else {
+            reportTitle.setTextColor(reportID.getTextColors());
         }
 
         // Runs after the status branches, so a finished report's text replaces whatever they set.

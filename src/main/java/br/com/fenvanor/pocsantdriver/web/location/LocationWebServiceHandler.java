@@ -21,8 +21,7 @@ public class LocationWebServiceHandler extends WebService {
 
         String userJson = gson.toJson(location);
 
-        WebService webService = new WebService();
-        webService.emitEvent("update-location", userJson);
+        this.emitEvent("update-location", userJson);
         return location;
     }
 }

@@ -3,13 +3,16 @@ package br.com.fenvanor.pocsantdriver.web.login;
 import br.com.fenvanor.pocsantdriver.web.objects.Login;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
-import retrofit2.http.Query;
 
 public interface LoginWebInterface {
+    @FormUrlEncoded
     @POST("drivers/login")
-    Call<Login> login(@Query("email")String email, @Query("password")String password);
+    Call<Login> login(@Field("email")String email, @Field("password")String password);
 
+    @FormUrlEncoded
     @POST("drivers/v2/login")
-    Call<Login> loginv2(@Query("email")String email, @Query("password")String password);
+    Call<Login> loginv2(@Field("email")String email, @Field("password")String password);
 }

@@ -43,6 +43,11 @@ public class ReportWebServiceHandler extends WebService {
 		call.enqueue(new Callback<List<Report>>() {
 			@Override
 			public void onResponse(Call<List<Report>> call, Response<List<Report>> response) {
+				// An error status has no body: the list stays as it was.
+				if (response.body() == null) {
+					onFailure(call, null);
+					return;
+				}
 				// A new adapter for each response replaces the list instead of appending to it, so
 				// each reload shows only the latest reports.
 				ArrayList<Report> reportsList = new ArrayList<>();
@@ -54,7 +59,7 @@ public class ReportWebServiceHandler extends WebService {
 					reportsAdapter.add(report);
 				}
 
-				// The progress indicator is hidden only when a response arrives; onFailure only
+				// The progress indicator is hidden only when the reports arrive; onFailure only
 				// logs.
 				activity.showProgress(false, activity.report_list_progress, activity.reports_scroll_view);
 			}
