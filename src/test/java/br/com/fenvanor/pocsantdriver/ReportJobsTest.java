@@ -292,7 +292,10 @@ public class ReportJobsTest {
     public void vehiclePlateOfFourDigitsIsReportedAndAnythingElseRefused() throws Exception {
         String driver = signIn();
         int id = createReport(driver);
-        post("reports/answer", "reportId", id, "answer", true);
+        int other = createReport(driver);
+        for (int accepted : new int[] {id, other}) {
+            post("reports/answer", "reportId", accepted, "answer", true);
+        }
         ReportActivity activity = openReport(id);
 
         enterPlate(activity, "12a4");
@@ -304,8 +307,6 @@ public class ReportJobsTest {
         waitFor("the plate reported", () -> "1234".equals(report(id).optString("paxVehiclePlate")) && shownButtons(activity).equals("010011"));
 
         // Refused by the server: the plate button stays, so that it can be sent again.
-        int other = createReport(driver);
-        post("reports/answer", "reportId", other, "answer", true);
         ReportActivity refused = openReport(other);
         StubBackend.restart();
         enterPlate(refused, "1234");
@@ -317,8 +318,11 @@ public class ReportJobsTest {
     public void finishingTellsTheServerAndHidesTheButtons() throws Exception {
         String driver = signIn();
         int id = createReport(driver);
-        post("reports/answer", "reportId", id, "answer", true);
-        post("reports/vehicle-plate", "reportId", id, "vehiclePlate", "1234");
+        int other = createReport(driver);
+        for (int withPlate : new int[] {id, other}) {
+            post("reports/answer", "reportId", withPlate, "answer", true);
+            post("reports/vehicle-plate", "reportId", withPlate, "vehiclePlate", "1234");
+        }
         ReportActivity activity = openReport(id);
 
         activity.findViewById(R.id.report_finish_button).performClick();
@@ -326,9 +330,6 @@ public class ReportJobsTest {
         assertTrue(report(id).getBoolean("finished"));
         assertEquals("000000", shownButtons(activity));
 
-        int other = createReport(driver);
-        post("reports/answer", "reportId", other, "answer", true);
-        post("reports/vehicle-plate", "reportId", other, "vehiclePlate", "1234");
         activity = openReport(other);
         clickOnceTheServerForgotTheReport(activity, R.id.report_finish_button);
         waitForTheServerErrorMessage();
