@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
         }
 
         Intent i = new Intent(getApplicationContext(), AlarmReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 6897, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), AlarmReceiver.REQUEST_CODE, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
 
         //Cancel service call
         Intent newIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
-        PendingIntent recurringDownload = PendingIntent.getBroadcast(this, 6897, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent recurringDownload = PendingIntent.getBroadcast(this, AlarmReceiver.REQUEST_CODE, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarms.cancel(recurringDownload);
 
