@@ -37,9 +37,7 @@ public class ReportVehiclePlateDialogFragment extends DialogFragment {
         builder.setMessage(R.string.dialog_report_vehicle_plate_message);
         builder.setPositiveButton(R.string.dialog_report_vehicle_plate_positive_button, onPositiveButtonClickListener());
 
-        Dialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     public DialogInterface.OnClickListener onPositiveButtonClickListener () {

@@ -32,8 +32,7 @@ public class ReportWebServiceHandler extends WebService {
 	 * de forma assíncrona.
 	 * @return Lista vazia; os relatórios são adicionados ao adapter quando a resposta chega.
 	 */
-	public List<Report> getReports(final MainActivity externalActivity) {
-		final MainActivity activity = externalActivity;
+	public List<Report> getReports(final MainActivity activity) {
 		String driverId = Auth.getUser().getId();
 
 		final List<Report> reports = new ArrayList<>();
