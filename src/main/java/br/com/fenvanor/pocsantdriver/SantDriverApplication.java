@@ -48,7 +48,7 @@ public class SantDriverApplication extends Application implements BootListener {
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60, pi);
         }
-    };
+    }
 
     public static Context getAppContext() {
         return SantDriverApplication.context;

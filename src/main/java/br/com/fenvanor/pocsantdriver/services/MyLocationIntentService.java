@@ -16,7 +16,6 @@ public class MyLocationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            intent.getAction();
             Log.i("SERVICE_INTENT", "HANDLE INTENT ON HADLE INTENT Action Alarm");
             this.handleActionAlarm();
         }
