@@ -206,13 +206,13 @@ public class ReportActivity extends BaseActivity {
     }
 
     public void onClickRejectReportButton(View view) {
-        DialogFragment rejectDilogFrament = new RejectReportDialogFragment();
+        DialogFragment rejectDialogFragment = new RejectReportDialogFragment();
 
         Bundle bundle = new Bundle();
         bundle.putInt("notificationId", report.getNotificationId());
-        rejectDilogFrament.setArguments(bundle);
+        rejectDialogFragment.setArguments(bundle);
 
-        rejectDilogFrament.show(getFragmentManager(), "REJECT_DIALOG");
+        rejectDialogFragment.show(getFragmentManager(), "REJECT_DIALOG");
 
     }
 

@@ -31,7 +31,7 @@ public class MessagerReportService extends Service {
 
     {
         try {
-            mSocket = IO.socket(this.getWebSericeUrl());
+            mSocket = IO.socket(this.getWebServiceUrl());
         } catch (URISyntaxException e) {
             Log.w("Socket Fail:", e);
         }
@@ -119,7 +119,7 @@ public class MessagerReportService extends Service {
         mSocket.connect();
     }
 
-    public String getWebSericeUrl() {
+    public String getWebServiceUrl() {
         WebService service = new WebService();
         return service.getBaseUrl();
     }
