@@ -137,9 +137,9 @@ public class MainActivity extends BaseActivity {
 
         //Cancel service call
         Intent newIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
-        PendingIntent recurringDownload = PendingIntent.getBroadcast(this, AlarmReceiver.REQUEST_CODE, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent recurringAlarm = PendingIntent.getBroadcast(this, AlarmReceiver.REQUEST_CODE, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarms.cancel(recurringDownload);
+        alarms.cancel(recurringAlarm);
 
         //Stop service
         Intent mServiceDriver = new Intent(getApplicationContext(), DriverLocationService.class);

@@ -44,7 +44,7 @@ public class ReportListAdapter extends ArrayAdapter<Report> {
         convertView.setOnClickListener(onClickItem());
 
         ImageView statusImageView = (ImageView) convertView.findViewById(R.id.list_report_status_imageView);
-        TextView reportID = (TextView) convertView.findViewById(R.id.list_report_id_item);
+        TextView reportStatus = (TextView) convertView.findViewById(R.id.list_report_id_item);
         TextView reportTitle = (TextView) convertView.findViewById(R.id.list_report_title_item);
         reportTitle.setText(report.getTitle());
 
@@ -52,16 +52,16 @@ public class ReportListAdapter extends ArrayAdapter<Report> {
         // rejected, depending on isAccepted.
         if (!report.isOpened() && !report.isAnswered()) {
             statusImageView.setImageResource(R.drawable.mail_icon);
-            reportID.setText(R.string.report_waiting_text);
+            reportStatus.setText(R.string.report_waiting_text);
         } else if (report.isOpened() && !report.isAnswered()) {
             statusImageView.setImageResource(R.drawable.mail_open_icon);
-            reportID.setText(R.string.report_waiting_text);
+            reportStatus.setText(R.string.report_waiting_text);
         } else if (report.isAnswered() && report.isAccepted()) {
             statusImageView.setImageResource(R.drawable.check_3_icon);
-            reportID.setText(R.string.report_inprogress_text);
+            reportStatus.setText(R.string.report_inprogress_text);
         } else if (report.isAnswered() && !report.isAccepted()) {
             statusImageView.setImageResource(R.drawable.rejected_icon);
-            reportID.setText(R.string.report_rejected_text);
+            reportStatus.setText(R.string.report_rejected_text);
         } else {
             statusImageView.setImageResource(R.drawable.mail_icon);
         }
@@ -71,12 +71,12 @@ public class ReportListAdapter extends ArrayAdapter<Report> {
         if (report.isOpened()) {
             reportTitle.setTextColor(Color.parseColor("#cccccc"));
         } else {
-            reportTitle.setTextColor(reportID.getTextColors());
+            reportTitle.setTextColor(reportStatus.getTextColors());
         }
 
         // Runs after the status branches, so a finished report's text replaces whatever they set.
         if (report.isFinished()) {
-            reportID.setText(R.string.report_finished_text);
+            reportStatus.setText(R.string.report_finished_text);
         }
 
         return convertView;

@@ -19,9 +19,9 @@ public class LocationWebServiceHandler extends WebService {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
 
-        String userJson = gson.toJson(location);
+        String locationJson = gson.toJson(location);
 
-        this.emitEvent("update-location", userJson);
+        this.emitEvent("update-location", locationJson);
         return location;
     }
 }
